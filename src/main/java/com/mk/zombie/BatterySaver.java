@@ -108,16 +108,13 @@ public class BatterySaver extends AppWidgetProvider {
 				appWidgetId, intentClick, 0);
 		remoteViews.setOnClickPendingIntent(R.id.on_off_button, pendingIntent);
 		
-		// The saved image is applied only while pic still holds its "init" default, which is the
-		// first update in this process.
-		if (pic.equals("init")) {
-        	widgetLabel = prefs.getString("widgetLabel", widgetLabel);
-			pic = prefs.getString("last_pic", pic);
-			if (pic.equals("on"))
-				setOnPic(remoteViews);
-			else
-				setOffPic(remoteViews);
-		}
+		// The saved image is applied on every update, since these RemoteViews replace the
+		// widget's whole view.
+		pic = prefs.getString("last_pic", pic);
+		if (pic.equals("on"))
+			setOnPic(remoteViews);
+		else
+			setOffPic(remoteViews);
         widgetLabel = prefs.getString("widgetLabel", widgetLabel);
         remoteViews.setTextViewText(R.id.on_off_button_label, widgetLabel);
 		appWidgetManager.updateAppWidget(onOffWidget, remoteViews);

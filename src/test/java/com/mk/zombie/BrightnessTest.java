@@ -1,0 +1,61 @@
+package com.mk.zombie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.hardware.Camera;
+import android.provider.Settings;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class BrightnessTest extends Launcher {
+
+	private void assertDummyActivityStarted() {
+		assertEquals(DummyActivity.class.getName(), shadowOf(context).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void brightnessGoesLowAndBackToBaseline() {
+		putSetting(Settings.System.SCREEN_BRIGHTNESS, 80);
+		writePrefs("toggle_brightness=true");
+		place();
+		tap();
+		assertEquals(1, setting(Settings.System.SCREEN_BRIGHTNESS));
+		assertDummyActivityStarted();
+		tap();
+		assertEquals(80, setting(Settings.System.SCREEN_BRIGHTNESS));
+		assertDummyActivityStarted();
+	}
+
+	@Test
+	public void dummyActivityAppliesStoredBrightnessAndFinishes() {
+		putSetting(Settings.System.SCREEN_BRIGHTNESS, 51);
+		Activity activity = Robolectric.buildActivity(DummyActivity.class).setup().get();
+		assertEquals(0.2f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void flashlightWithoutLedUsesTheScreen() {
+		Camera camera = Camera.open();
+		Camera.Parameters parameters = camera.getParameters();
+		parameters.remove("flash-mode-values");
+		camera.setParameters(parameters);
+		camera.release();
+		putSetting(Settings.System.SCREEN_BRIGHTNESS, 80);
+		putSetting(Settings.System.SCREEN_OFF_TIMEOUT, 30000);
+		writePrefs("toggle_flashlight=true");
+		place();
+		tap();
+		assertEquals(255, setting(Settings.System.SCREEN_BRIGHTNESS));
+		assertEquals(1000000, setting(Settings.System.SCREEN_OFF_TIMEOUT));
+		assertDummyActivityStarted();
+		tap();
+		assertEquals(80, setting(Settings.System.SCREEN_BRIGHTNESS));
+		assertEquals(30000, setting(Settings.System.SCREEN_OFF_TIMEOUT));
+		assertDummyActivityStarted();
+	}
+}
