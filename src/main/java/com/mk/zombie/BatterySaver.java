@@ -188,7 +188,7 @@ public class BatterySaver extends AppWidgetProvider {
 					pic = "on";
 					// The new state is saved and drawn before TurnOn runs, because TurnOn can
 					// block for a long time. With airplane mode on API 17+, Wi-Fi and Bluetooth
-					// all selected, it sleeps 5000 + 200 + 5000 ms, about 10.2 s.
+					// all selected, it sleeps 5000 + 200 ms, about 5.2 s.
 					e = prefs.edit();
 					e.putString("last_pic", pic);
 					e.commit();
@@ -364,6 +364,11 @@ public class BatterySaver extends AppWidgetProvider {
             // The old value is read into screenTimeOut first, then 1000000 ms (about 16.7 min) is
             // set. TurnOff writes the field back.
             Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 1000000);
+            // Both fields are saved too, as TurnOff may run in a new process whose fields hold defaults.
+            e = prefs.edit();
+            e.putInt("flash_brightness", brightness);
+            e.putInt("flash_screenTimeOut", screenTimeOut);
+            e.commit();
 		}
 
 		if (toggle_timeout) {
@@ -429,7 +434,8 @@ public class BatterySaver extends AppWidgetProvider {
 		
 		// ENABLE BLUETOOTH
 		if (toggle_bluetooth) {
-			if (toggle_flight_mode  && sdk > 16) // Enough time to turn off FLIGHT MODE
+			// The Wi-Fi step above has already waited when it ran.
+			if (toggle_flight_mode && !toggle_wifi && sdk > 16) // Enough time to turn off FLIGHT MODE
 				try {
 				    Thread.sleep(5000);
 				} catch(InterruptedException ex) {
@@ -596,20 +602,23 @@ public class BatterySaver extends AppWidgetProvider {
 	}
 	/**
 	 * Reverses each selected TurnOn step. Restored values come from the onEnabled snapshot in
-	 * prefs or from fields set during TurnOn.
+	 * prefs or from values that TurnOn read and saved.
 	 */
 	private void TurnOff(Context context) {
 
 		// Flashlight
 		if (toggle_flashlight) {
-			// The field is null if the process started after TurnOn, so the camera is opened again
-			// to reset its flash mode.
+			brightness = prefs.getInt("flash_brightness", brightness);
+			screenTimeOut = prefs.getInt("flash_screenTimeOut", screenTimeOut);
+			// The field is null if the process started after TurnOn, or once a TurnOff released the
+			// camera, so the camera is opened again to reset its flash mode.
 			if(camera == null)
 				camera = Camera.open();
 			if(camera!= null) {
 				Camera.Parameters p =  camera.getParameters();
 				List<String> flashModes = p.getSupportedFlashModes();
-				if (flashModes != null) {
+				if ((flashModes != null) && (flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)
+						|| flashModes.contains(Camera.Parameters.FLASH_MODE_ON))) {
 			        // AUTO takes the flash out of torch mode. The preview is then stopped and the
 			        // camera released.
 			        p.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
@@ -617,8 +626,8 @@ public class BatterySaver extends AppWidgetProvider {
 					Toast.makeText(context, "Flashlight OFF", Toast.LENGTH_SHORT).show();
 				}
 				else {
-					// A null mode list means TurnOn used the screen at 255, so the brightness it
-					// saved is written back.
+					// Without torch or on in the mode list, TurnOn used the screen at 255, so the
+					// brightness it saved is written back.
 					Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);			    
 					Intent i = new Intent(context, DummyActivity.class);
 			    	i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -628,6 +637,7 @@ public class BatterySaver extends AppWidgetProvider {
 				
 				camera.stopPreview();
 		        camera.release();
+		        camera = null;
 			}
 			// Restore screen timeout
             Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, screenTimeOut);
@@ -669,7 +679,7 @@ public class BatterySaver extends AppWidgetProvider {
 						Toast.LENGTH_SHORT).show();
 		}
 		if (toggle_bluetooth) {
-			if (toggle_flight_mode  && sdk > 16) // Enough time to turn off FLIGHT MODE
+			if (toggle_flight_mode && !toggle_wifi && sdk > 16) // Enough time to turn off FLIGHT MODE
 				try {
 				    Thread.sleep(5000);
 				} catch(InterruptedException ex) {

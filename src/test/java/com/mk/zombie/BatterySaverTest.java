@@ -141,6 +141,17 @@ public class BatterySaverTest extends Launcher {
 	}
 
 	@Test
+	public void airplaneScreenWaitKeepsEachTapUnderTheBroadcastTimeout() {
+		writePrefs("toggle_flight_mode=true", "toggle_wifi=true", "toggle_bluetooth=true");
+		place();
+		for (int t = 0; t < 2; t++) {
+			long start = System.currentTimeMillis();
+			tap();
+			assertTrue(System.currentTimeMillis() - start < 10000);
+		}
+	}
+
+	@Test
 	public void settingsScreensOpen() {
 		writePrefs("toggle_flight_mode=true", "toggle_data=true", "toggle_2Gonly=true", "toggle_gps=true", "toggle_battery=true");
 		place();

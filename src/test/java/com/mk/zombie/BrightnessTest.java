@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.hardware.Camera;
 import android.provider.Settings;
+import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 public class BrightnessTest extends Launcher {
 
@@ -57,5 +59,26 @@ public class BrightnessTest extends Launcher {
 		assertEquals(80, setting(Settings.System.SCREEN_BRIGHTNESS));
 		assertEquals(30000, setting(Settings.System.SCREEN_OFF_TIMEOUT));
 		assertDummyActivityStarted();
+	}
+
+	@Test
+	public void flashWithoutTorchOrOnUsesTheScreenAndRestoresItAfterARestart() throws IllegalAccessException {
+		Camera camera = Camera.open();
+		Camera.Parameters parameters = camera.getParameters();
+		parameters.set("flash-mode-values", Camera.Parameters.FLASH_MODE_OFF);
+		camera.setParameters(parameters);
+		camera.release();
+		putSetting(Settings.System.SCREEN_BRIGHTNESS, 80);
+		putSetting(Settings.System.SCREEN_OFF_TIMEOUT, 30000);
+		writePrefs("toggle_flashlight=true");
+		place();
+		tap();
+		assertEquals(255, setting(Settings.System.SCREEN_BRIGHTNESS));
+		View button = shown().findViewById(R.id.on_off_button);
+		startProcess();
+		button.performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(80, setting(Settings.System.SCREEN_BRIGHTNESS));
+		assertEquals(30000, setting(Settings.System.SCREEN_OFF_TIMEOUT));
 	}
 }
