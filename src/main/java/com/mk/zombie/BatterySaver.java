@@ -49,7 +49,7 @@ public class BatterySaver extends AppWidgetProvider {
 	public static boolean		toggle_brightness	= false;
 	private static int			screenTimeOut 		= 100000;
 	public static boolean		toggle_timeout		= false;
-	private static int			ringMode 			= 2;
+	private static int			ringMode 			= AudioManager.RINGER_MODE_NORMAL;
 	public static boolean		toggle_silent		= false;
 	public static boolean		toggle_vibrate		= false;
 	public static boolean		toggle_callerID		= false;
@@ -91,7 +91,7 @@ public class BatterySaver extends AppWidgetProvider {
 		// Assumes at least one id. Only the first is kept, and later clicks are bound to it.
 		appWidgetId = appWidgetIds[0];
 		
-		prefs = context.getApplicationContext().getSharedPreferences("myPrefs", 0);
+		prefs = context.getApplicationContext().getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
 		e = prefs.edit();
 		e.putInt("appWidgetId", appWidgetId);
 		e.commit();
@@ -155,7 +155,7 @@ public class BatterySaver extends AppWidgetProvider {
 			appWidgetId, intentClick, 0);
 		remoteViews.setOnClickPendingIntent(R.id.on_off_button, pendingIntent);
 			
-        prefs = context.getApplicationContext().getSharedPreferences("myPrefs", 0);
+        prefs = context.getApplicationContext().getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
 		pic = prefs.getString("last_pic", pic);
 		// Anything but "on", including a stored value that leaves pic at "init", is saved as
 		// "off". The toggle below then sees only "on" or "off".
@@ -218,7 +218,7 @@ public class BatterySaver extends AppWidgetProvider {
 	 * key leaves the field unchanged.
 	 */
 	public static void GetSettings(Context context){
-		prefs = context.getApplicationContext().getSharedPreferences("myPrefs", 0);
+		prefs = context.getApplicationContext().getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
     	switch_type = prefs.getString("switch_type", switch_type);
 		widgetLabel = prefs.getString("widgetLabel", widgetLabel);
 
@@ -262,7 +262,7 @@ public class BatterySaver extends AppWidgetProvider {
 		super.onEnabled(context);
 		
 		// first save settings
-		prefs = context.getApplicationContext().getSharedPreferences("myPrefs", 0);
+		prefs = context.getApplicationContext().getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
 		prefs_saved = prefs.getBoolean("prefs_saved", prefs_saved);
 		if (!prefs_saved) {
 			 	try {
@@ -721,7 +721,7 @@ public class BatterySaver extends AppWidgetProvider {
 		
 		// BRIGHTNESS
 		if (toggle_brightness) {
-			prefs = context.getApplicationContext().getSharedPreferences("myPrefs", 0);
+			prefs = context.getApplicationContext().getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
 			brightness = prefs.getInt("brightness", brightness);
 			
 			Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
@@ -734,9 +734,9 @@ public class BatterySaver extends AppWidgetProvider {
 		// RING MODE
 		if (toggle_silent || toggle_vibrate) {
 			// Silent and vibrate both restore the single ringer mode saved in onEnabled. The
-			// default of 2 is RINGER_MODE_NORMAL.
+			// field defaults to RINGER_MODE_NORMAL.
 			AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-			prefs = context.getApplicationContext().getSharedPreferences("myPrefs", 0);
+			prefs = context.getApplicationContext().getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
 			ringMode = prefs.getInt("ringMode", ringMode);
 			am.setRingerMode(ringMode);
 			Toast.makeText(context, "Restored ring mode", Toast.LENGTH_SHORT).show();

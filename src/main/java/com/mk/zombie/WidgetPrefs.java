@@ -11,7 +11,7 @@ import android.content.SharedPreferences;
 public class WidgetPrefs {
 
 	public static void delete(Context context, int appWidgetId) {
-		SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("myPrefs", 0);
+		SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
 		if (prefs.getInt("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID) == appWidgetId)
 			prefs.edit().remove("appWidgetId").commit();
 	}

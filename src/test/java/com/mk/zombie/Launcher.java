@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.provider.Settings;
@@ -52,7 +53,7 @@ public abstract class Launcher {
 	}
 
 	protected SharedPreferences prefs() {
-		return context.getSharedPreferences("myPrefs", 0);
+		return context.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
 	}
 
 	/** Writes key=value settings into "myPrefs": true and false as booleans, the rest as strings. */
