@@ -298,7 +298,7 @@ public class BatterySaver extends AppWidgetProvider {
 	}
 
 	/**
-	 * NewApi is suppressed because SurfaceTexture is reached only when sdk > 10.
+	 * NewApi is suppressed because SurfaceTexture is reached only from API 11 on.
 	 */
 	@SuppressLint("NewApi")
 	private void TurnOn(Context context) {
@@ -308,7 +308,7 @@ public class BatterySaver extends AppWidgetProvider {
 			// Kept in the static field so TurnOff can reset the flash and release the same camera.
 			camera = Camera.open();
 			if(camera!= null) {
-	            if (sdk > 10) 
+	            if (sdk > Build.VERSION_CODES.GINGERBREAD_MR1) 
 	            	try {
 				    	// On API 11+ the preview gets a texture target, so startPreview can run
 				    	// with no visible view.
@@ -383,7 +383,7 @@ public class BatterySaver extends AppWidgetProvider {
 		if (toggle_flight_mode) {
 			// Writing AIRPLANE_MODE_ON and broadcasting the change is done only below API 17. From
 			// 17 on, the settings screen opens for the user to switch it.
-			if (sdk < 17) {
+			if (sdk < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				Settings.System.putInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
 				Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
 				intent.putExtra("state", true);
@@ -405,7 +405,7 @@ public class BatterySaver extends AppWidgetProvider {
 		// ENABLE WIFI
 		if (toggle_wifi) {
 			// Waits only when the airplane-mode screen was opened.
-			if (toggle_flight_mode && sdk > 16) // Enough time to turn off FLIGHT MODE
+			if (toggle_flight_mode && sdk > Build.VERSION_CODES.JELLY_BEAN) // Enough time to turn off FLIGHT MODE
 				try {
 				    Thread.sleep(5000);
 				} catch(InterruptedException ex) {
@@ -435,7 +435,7 @@ public class BatterySaver extends AppWidgetProvider {
 		// ENABLE BLUETOOTH
 		if (toggle_bluetooth) {
 			// The Wi-Fi step above has already waited when it ran.
-			if (toggle_flight_mode && !toggle_wifi && sdk > 16) // Enough time to turn off FLIGHT MODE
+			if (toggle_flight_mode && !toggle_wifi && sdk > Build.VERSION_CODES.JELLY_BEAN) // Enough time to turn off FLIGHT MODE
 				try {
 				    Thread.sleep(5000);
 				} catch(InterruptedException ex) {
@@ -523,7 +523,7 @@ public class BatterySaver extends AppWidgetProvider {
 		if (toggle_data) {
 			// The reflective call is used only for API 9–20. Other levels get the network settings
 			// screen.
-			if (sdk > 8 && sdk < 21) {
+			if (sdk > Build.VERSION_CODES.FROYO && sdk < Build.VERSION_CODES.LOLLIPOP) {
 				setMobileDataEnabled(context, true);
 				Toast.makeText(context, "Mobile Data Enabled", Toast.LENGTH_SHORT).show();
 			}
@@ -554,8 +554,8 @@ public class BatterySaver extends AppWidgetProvider {
 		}
 		
 		if (toggle_battery) {
-			// ACTION_BATTERY_SAVER_SETTINGS needs API 22, hence sdk > 21.
-			if (sdk > 21) {
+			// ACTION_BATTERY_SAVER_SETTINGS needs API 22, the level after LOLLIPOP.
+			if (sdk > Build.VERSION_CODES.LOLLIPOP) {
 				Intent i = new Intent(android.provider.Settings.ACTION_BATTERY_SAVER_SETTINGS);
       	    	i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       	    	context.startActivity(i);
@@ -651,7 +651,7 @@ public class BatterySaver extends AppWidgetProvider {
 		}
 		// FLIGHT MODE
 		if (toggle_flight_mode) {
-			if (sdk < 17) {
+			if (sdk < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				Settings.System.putInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0);
 				Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
 				intent.putExtra("state", false);
@@ -666,7 +666,7 @@ public class BatterySaver extends AppWidgetProvider {
 		}
 
 		if (toggle_wifi) {
-			if (toggle_flight_mode  && sdk > 16) // Enough time to turn off FLIGHT MODE
+			if (toggle_flight_mode  && sdk > Build.VERSION_CODES.JELLY_BEAN) // Enough time to turn off FLIGHT MODE
 				try {
 				    Thread.sleep(5000);
 				} catch(InterruptedException ex) {
@@ -679,7 +679,7 @@ public class BatterySaver extends AppWidgetProvider {
 						Toast.LENGTH_SHORT).show();
 		}
 		if (toggle_bluetooth) {
-			if (toggle_flight_mode && !toggle_wifi && sdk > 16) // Enough time to turn off FLIGHT MODE
+			if (toggle_flight_mode && !toggle_wifi && sdk > Build.VERSION_CODES.JELLY_BEAN) // Enough time to turn off FLIGHT MODE
 				try {
 				    Thread.sleep(5000);
 				} catch(InterruptedException ex) {
@@ -754,7 +754,7 @@ public class BatterySaver extends AppWidgetProvider {
 			CallReceiver.StopRecording(context);
 		}
 		if (toggle_battery) {
-			if (sdk > 21) {
+			if (sdk > Build.VERSION_CODES.LOLLIPOP) {
 				Intent i = new Intent(android.provider.Settings.ACTION_BATTERY_SAVER_SETTINGS);
       	    	i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       	    	context.startActivity(i);
@@ -775,7 +775,7 @@ public class BatterySaver extends AppWidgetProvider {
 		}
 
 		if (toggle_data) {
-			if (sdk > 8 && sdk < 21) {
+			if (sdk > Build.VERSION_CODES.FROYO && sdk < Build.VERSION_CODES.LOLLIPOP) {
 				setMobileDataEnabled(context, false);
 				Toast.makeText(context, "Mobile Data Disabled", Toast.LENGTH_SHORT).show();
 			}
@@ -804,13 +804,13 @@ public class BatterySaver extends AppWidgetProvider {
 	 * levels use the phone app's Settings activity.
 	 */
 	private void OpenMobileNetworkSettings(Context context) {
-		if (sdk > 20) {
+		if (sdk > Build.VERSION_CODES.KITKAT_WATCH) {
 			Intent intent = new Intent();
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$DataUsageSummaryActivity"));
 			context.startActivity(intent);
 		}
-		else if (sdk > 15) {
+		else if (sdk > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			Intent intent = new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			ComponentName cName = new ComponentName("com.android.phone", "com.android.phone.MobileNetworkSettings");
