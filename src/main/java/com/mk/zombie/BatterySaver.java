@@ -556,7 +556,7 @@ public class BatterySaver extends AppWidgetProvider {
 		if (toggle_battery) {
 			// ACTION_BATTERY_SAVER_SETTINGS needs API 22, the level after LOLLIPOP.
 			if (sdk > Build.VERSION_CODES.LOLLIPOP) {
-				Intent i = new Intent(android.provider.Settings.ACTION_BATTERY_SAVER_SETTINGS);
+				Intent i = new Intent(Settings.ACTION_BATTERY_SAVER_SETTINGS);
       	    	i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       	    	context.startActivity(i);
 			}
@@ -755,7 +755,7 @@ public class BatterySaver extends AppWidgetProvider {
 		}
 		if (toggle_battery) {
 			if (sdk > Build.VERSION_CODES.LOLLIPOP) {
-				Intent i = new Intent(android.provider.Settings.ACTION_BATTERY_SAVER_SETTINGS);
+				Intent i = new Intent(Settings.ACTION_BATTERY_SAVER_SETTINGS);
       	    	i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       	    	context.startActivity(i);
 			}
