@@ -881,7 +881,7 @@ public class BatterySaver extends AppWidgetProvider {
 			e.printStackTrace();
 		} catch (NoSuchMethodException e) {
 			// Fall back to the (String, boolean) signature
-			setMobileDataEnabled2(context, enabled);
+			setMobileDataEnabledWithPackageName(context, enabled);
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
 		}
@@ -891,7 +891,7 @@ public class BatterySaver extends AppWidgetProvider {
 	   /**
 	    * Same lookup for the two-argument form. Every failure is only logged.
 	    */
-	   private void setMobileDataEnabled2(Context context, boolean enabled) {
+	   private void setMobileDataEnabledWithPackageName(Context context, boolean enabled) {
 
 		   ConnectivityManager conman = null;
 		   // Toggle mobile internet connection DATA
