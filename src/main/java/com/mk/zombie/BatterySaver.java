@@ -455,10 +455,10 @@ public class BatterySaver extends AppWidgetProvider {
 
 		// SIP RECEIVE CALLS
 		if (toggle_sip) {			
-			String	SIP_RECEIVE_CALLS = Settings.System.getString(context.getContentResolver(), Settings.System.SIP_RECEIVE_CALLS);
+			String	sipReceiveCalls = Settings.System.getString(context.getContentResolver(), Settings.System.SIP_RECEIVE_CALLS);
 
 			// A null value means this device has no such setting, and nothing is written.
-			if (SIP_RECEIVE_CALLS == null) {
+			if (sipReceiveCalls == null) {
 				Toast.makeText(context, "ERROR: sip_receive_calls not found", Toast.LENGTH_SHORT).show();
 			} else {
 				Settings.System.putString(context.getContentResolver(), Settings.System.SIP_RECEIVE_CALLS, "1");
@@ -699,9 +699,9 @@ public class BatterySaver extends AppWidgetProvider {
 		
 		// SIP RECEIVE CALLS
 		if (toggle_sip) {
-			String	SIP_RECEIVE_CALLS = Settings.System.getString(context.getContentResolver(), Settings.System.SIP_RECEIVE_CALLS);
+			String	sipReceiveCalls = Settings.System.getString(context.getContentResolver(), Settings.System.SIP_RECEIVE_CALLS);
 
-			if (SIP_RECEIVE_CALLS == null) {
+			if (sipReceiveCalls == null) {
 				Toast.makeText(context, "ERROR: sip_receive_calls not found", Toast.LENGTH_SHORT).show();
 			} else {
 				Settings.System.putString(context.getContentResolver(), Settings.System.SIP_RECEIVE_CALLS, "0");
