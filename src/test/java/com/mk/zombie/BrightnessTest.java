@@ -9,6 +9,8 @@ import android.hardware.Camera;
 import android.provider.Settings;
 import android.view.View;
 
+import java.util.function.Consumer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -17,6 +19,21 @@ public class BrightnessTest extends Launcher {
 
 	private void assertDummyActivityStarted() {
 		assertEquals(DummyActivity.class.getName(), shadowOf(context).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Sets the camera's flash modes, then taps the flashlight on, which lights the screen. */
+	private void tapFlashlightWithFlashModes(Consumer<Camera.Parameters> setFlashModes) {
+		Camera camera = Camera.open();
+		Camera.Parameters parameters = camera.getParameters();
+		setFlashModes.accept(parameters);
+		camera.setParameters(parameters);
+		camera.release();
+		putSetting(Settings.System.SCREEN_BRIGHTNESS, 80);
+		putSetting(Settings.System.SCREEN_OFF_TIMEOUT, 30000);
+		writePrefs("toggle_flashlight=true");
+		place();
+		tap();
+		assertEquals(255, setting(Settings.System.SCREEN_BRIGHTNESS));
 	}
 
 	@Test
@@ -42,17 +59,7 @@ public class BrightnessTest extends Launcher {
 
 	@Test
 	public void flashlightWithoutLedUsesTheScreen() {
-		Camera camera = Camera.open();
-		Camera.Parameters parameters = camera.getParameters();
-		parameters.remove("flash-mode-values");
-		camera.setParameters(parameters);
-		camera.release();
-		putSetting(Settings.System.SCREEN_BRIGHTNESS, 80);
-		putSetting(Settings.System.SCREEN_OFF_TIMEOUT, 30000);
-		writePrefs("toggle_flashlight=true");
-		place();
-		tap();
-		assertEquals(255, setting(Settings.System.SCREEN_BRIGHTNESS));
+		tapFlashlightWithFlashModes(parameters -> parameters.remove("flash-mode-values"));
 		assertEquals(1000000, setting(Settings.System.SCREEN_OFF_TIMEOUT));
 		assertDummyActivityStarted();
 		tap();
@@ -63,17 +70,7 @@ public class BrightnessTest extends Launcher {
 
 	@Test
 	public void flashWithoutTorchOrOnUsesTheScreenAndRestoresItAfterARestart() throws IllegalAccessException {
-		Camera camera = Camera.open();
-		Camera.Parameters parameters = camera.getParameters();
-		parameters.set("flash-mode-values", Camera.Parameters.FLASH_MODE_OFF);
-		camera.setParameters(parameters);
-		camera.release();
-		putSetting(Settings.System.SCREEN_BRIGHTNESS, 80);
-		putSetting(Settings.System.SCREEN_OFF_TIMEOUT, 30000);
-		writePrefs("toggle_flashlight=true");
-		place();
-		tap();
-		assertEquals(255, setting(Settings.System.SCREEN_BRIGHTNESS));
+		tapFlashlightWithFlashModes(parameters -> parameters.set("flash-mode-values", Camera.Parameters.FLASH_MODE_OFF));
 		View button = shown().findViewById(R.id.on_off_button);
 		startProcess();
 		button.performClick();
